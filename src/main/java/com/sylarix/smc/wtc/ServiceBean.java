@@ -79,12 +79,13 @@ public class ServiceBean implements SessionBean {
        }
        catch(NamingException e)
        {
-           throw new UserException(-98,-1006,"ServiceBean.reuqest","无法找到TuxedoConnectionFactory : ",e.toString());
+           throw new UserException(-98,-1006,"ServiceBean.request","无法找到TuxedoConnectionFactory : ",e.toString());
        }
 
         // Lookups use the lowercased name, so names in the configuration must be lowercase to be
         // found.
         String strChildPorcessName = childProcessName.toLowerCase();
+        ServiceConfig.init(SysConst.getProperty("SERVICE_CONFIG_FILE"), false);
         String userFunction = getuserFunctionValue(strChildPorcessName);
         String init_outgoingX =System.getProperty("Service.request.FromCoding");
         String init_incomingX =System.getProperty("Service.request.ToCoding");
@@ -136,16 +137,16 @@ public class ServiceBean implements SessionBean {
         {
             // Each message in the head takes four delimited fields: catalog, number, module and
             // text.
-            strMessageCounter = responsePackage.substring(0,Str.getPos(responsePackage,SysConst.getProperty("PACKAGE_HEAD_DELIMITER"),index+1,4*messageCount));
+            strMessageCounter = responsePackage.substring(0,Str.getPos(responsePackage,SysConst.getProperty("PACKAGE_HEAD_DELIMITER"),0,4*messageCount));
             String tmp[] = Str.split(strMessageCounter,SysConst.getProperty("PACKAGE_HEAD_DELIMITER"));
 
-            int delimeterIndexOfHead = Str.getPos(responsePackage,SysConst.getProperty("PACKAGE_HEAD_DELIMITER"),index+1,4);
+            int delimeterIndexOfHead = Str.getPos(responsePackage,SysConst.getProperty("PACKAGE_HEAD_DELIMITER"),0,4);
             // Only the first message's four fields, with the trailing delimiter, are kept as the
             // head. The catalog and number therefore come from the first message.
             this.packageHead = responsePackage.substring(0,delimeterIndexOfHead+1);
             strMessageCounter = responsePackage.substring(responsePackage.indexOf(SysConst.getProperty("PACKAGE_HEAD_DELIMITER"))+1);
 
-            int delimeterIndexOfPacakge = Str.getPos(responsePackage,SysConst.getProperty("PACKAGE_HEAD_DELIMITER"),index+1,4*messageCount);
+            int delimeterIndexOfPacakge = Str.getPos(responsePackage,SysConst.getProperty("PACKAGE_HEAD_DELIMITER"),0,4*messageCount);
             // The body after all message heads is joined to the first head.
             responsePackage = this.packageHead + responsePackage.substring(delimeterIndexOfPacakge+1);
 
