@@ -82,30 +82,36 @@ public class ServiceBean implements SessionBean {
            throw new UserException(-98,-1006,"ServiceBean.request","无法找到TuxedoConnectionFactory : ",e.toString());
        }
 
-        // Lookups use the lowercased name, so names in the configuration must be lowercase to be
-        // found.
-        String strChildPorcessName = childProcessName.toLowerCase();
-        ServiceConfig.init(SysConst.getProperty("SERVICE_CONFIG_FILE"), false);
-        String userFunction = getuserFunctionValue(strChildPorcessName);
-        String init_outgoingX =System.getProperty("Service.request.FromCoding");
-        String init_incomingX =System.getProperty("Service.request.ToCoding");
-
-        // Re-encodes only when both properties are set: the bytes in the "from" charset are
-        // decoded as the "to" charset. An unsupported charset leaves the request unchanged.
-        if (init_outgoingX != null && init_incomingX != null)
+        try
         {
-            try {
-                requestPackage = new String(requestPackage.getBytes(init_outgoingX), init_incomingX);
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-        }
+            // Lookups use the lowercased name, so names in the configuration must be lowercase to be
+            // found.
+            String strChildPorcessName = childProcessName.toLowerCase();
+            ServiceConfig.init(SysConst.getProperty("SERVICE_CONFIG_FILE"), false);
+            String userFunction = getuserFunctionValue(strChildPorcessName);
+            String init_outgoingX =System.getProperty("Service.request.FromCoding");
+            String init_incomingX =System.getProperty("Service.request.ToCoding");
 
-        // The service receives the lowercased user function, then the data delimiter, then the
-        // package.
-        requestPackage = (new StringBuffer()).append(userFunction.toLowerCase()).append(SysConst.getProperty("PACKAGE_DATA_DELIMITER")).append(requestPackage).toString();
-        responsePackage = ( (TypedString) tps.tpcall(getServiceProcessName(strChildPorcessName), new TypedString(requestPackage),0).getReplyBuffer() ).toString();
-        tps.tpterm();
+            // Re-encodes only when both properties are set: the bytes in the "from" charset are
+            // decoded as the "to" charset. An unsupported charset leaves the request unchanged.
+            if (init_outgoingX != null && init_incomingX != null)
+            {
+                try {
+                    requestPackage = new String(requestPackage.getBytes(init_outgoingX), init_incomingX);
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            // The service receives the lowercased user function, then the data delimiter, then the
+            // package.
+            requestPackage = (new StringBuffer()).append(userFunction.toLowerCase()).append(SysConst.getProperty("PACKAGE_DATA_DELIMITER")).append(requestPackage).toString();
+            responsePackage = ( (TypedString) tps.tpcall(getServiceProcessName(strChildPorcessName), new TypedString(requestPackage),0).getReplyBuffer() ).toString();
+        }
+        finally
+        {
+            tps.tpterm();
+        }
         // If the reply holds a split double-byte character, unpaired high bytes are dropped before
         // parsing.
         responsePackage = this.exist(responsePackage)?new String(this.correct(responsePackage.getBytes())):responsePackage;

@@ -26,9 +26,11 @@ public class ServiceBeanTest
     static class Domain implements TuxedoConnectionFactory, TuxedoConnection
     {
         String reply, service, buffer;
+        int open;
 
         public TuxedoConnection getTuxedoConnection()
         {
+            open++;
             return this;
         }
 
@@ -36,10 +38,14 @@ public class ServiceBeanTest
         {
             this.service = service;
             this.buffer = data.toString();
+            if(reply == null) throw new IllegalStateException("service failed");
             return new Reply(new TypedString(reply));
         }
 
-        public void tpterm() {}
+        public void tpterm()
+        {
+            open--;
+        }
     }
 
     private Domain domain = new Domain();
@@ -148,6 +154,24 @@ public class ServiceBeanTest
         assertError("x|hello", "[-98][-1002][ServiceBean.request]");
         new InitialContext().unbind("tuxedo.services.TuxedoConnection");
         assertError("0|hello", "[-98][-1006][ServiceBean.request]");
+    }
+
+    @Test
+    public void failedRequestReleasesConnection() throws Exception
+    {
+        try
+        {
+            ServiceExample.create().request("NoSuchChild", "abc");
+            fail();
+        }
+        catch(NullPointerException e) {}
+        try
+        {
+            request(ServiceExample.create(), null);
+            fail();
+        }
+        catch(IllegalStateException e) {}
+        assertEquals(0, domain.open);
     }
 
     @Test
