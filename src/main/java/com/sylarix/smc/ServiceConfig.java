@@ -20,7 +20,7 @@ public class ServiceConfig{
   /**
    * Maps a child process name to "value@serviceName"; the two getters split on the first "@".
    */
-  private static TreeMap childProcessNameTreeMap = null;
+  private static volatile TreeMap childProcessNameTreeMap = null;
 
   private static int intClientProcessId = -1;
   private static boolean isInited = false;
@@ -51,7 +51,9 @@ public class ServiceConfig{
   public static synchronized void init(String path) throws Exception
   {
       // A new map is built on every load, so entries from an earlier file never survive a reload.
-      childProcessNameTreeMap = new TreeMap();
+      // It replaces the old one only when filled, so the unsynchronized getters never see it half
+      // built.
+      TreeMap treeMap = new TreeMap();
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       // External entities and external DTDs are switched off, so parsing reads only the named
       // file.
@@ -87,10 +89,11 @@ public class ServiceConfig{
             strChildProcessValue = childProcessNodeList.item(j).getAttributes().getNamedItem("value").getNodeValue().trim();
             // A repeated child name overwrites the earlier entry. For example, name "a" with value
             // "f1" under service "svc" is stored as "f1@svc".
-            childProcessNameTreeMap.put(strChildProcessName,(new StringBuffer()).append(strChildProcessValue).append(DELIMETER).append(strServiceProcessName).toString());
+            treeMap.put(strChildProcessName,(new StringBuffer()).append(strChildProcessValue).append(DELIMETER).append(strServiceProcessName).toString());
           }
         }
       }
+      childProcessNameTreeMap = treeMap;
       isInited = true;
   }
 
