@@ -65,17 +65,13 @@ public class ServiceBean implements SessionBean {
        errorModule = "";
        errorMessage = "";
 
-       int long1 = -1;
-       int long2 = -1;
-       String str = "";
-
        TuxedoConnection tps = null;
        try
        {
             TuxedoConnectionFactory tcf = null;
            InitialContext ic = new InitialContext();
            tcf = (TuxedoConnectionFactory) ic.lookup("tuxedo.services.TuxedoConnection");
-           tps = (TuxedoConnection) tcf.getTuxedoConnection();
+           tps = tcf.getTuxedoConnection();
        }
        catch(NamingException e)
        {
@@ -217,12 +213,12 @@ public class ServiceBean implements SessionBean {
      */
     private String getServiceProcessName(String childProcessName)
     {
-        return (String)ServiceConfig.getServiceProcessName(childProcessName);
+        return ServiceConfig.getServiceProcessName(childProcessName);
     }
 
     private String getuserFunctionValue(String childProcessName)
     {
-        return (String)ServiceConfig.getuserFunctionValue(childProcessName);
+        return ServiceConfig.getuserFunctionValue(childProcessName);
     }
 
     /**
@@ -315,11 +311,10 @@ public class ServiceBean implements SessionBean {
      */
     private static String correct(String src, byte ascii)
     {
-        int length = 0, i, j;
+        int i, j;
         String str = "";
 
         if (src == null) return "";
-        length = src.getBytes().length;
         byte[] gb = src.getBytes();
 
         i = 0;
