@@ -82,18 +82,18 @@ public class ServiceBean implements SessionBean {
         {
             // Lookups use the lowercased name, so names in the configuration must be lowercase to be
             // found.
-            String strChildPorcessName = childProcessName.toLowerCase();
+            String strChildProcessName = childProcessName.toLowerCase();
             ServiceConfig.init(SysConst.getProperty("SERVICE_CONFIG_FILE"), false);
-            String userFunction = getuserFunctionValue(strChildPorcessName);
-            String init_outgoingX =System.getProperty("Service.request.FromCoding");
-            String init_incomingX =System.getProperty("Service.request.ToCoding");
+            String userFunction = getuserFunctionValue(strChildProcessName);
+            String fromCoding =System.getProperty("Service.request.FromCoding");
+            String toCoding =System.getProperty("Service.request.ToCoding");
 
             // Re-encodes only when both properties are set: the bytes in the "from" charset are
             // decoded as the "to" charset. An unsupported charset leaves the request unchanged.
-            if (init_outgoingX != null && init_incomingX != null)
+            if (fromCoding != null && toCoding != null)
             {
                 try {
-                    requestPackage = new String(requestPackage.getBytes(init_outgoingX), init_incomingX);
+                    requestPackage = new String(requestPackage.getBytes(fromCoding), toCoding);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -102,7 +102,7 @@ public class ServiceBean implements SessionBean {
             // The service receives the lowercased user function, then the data delimiter, then the
             // package.
             requestPackage = (new StringBuffer()).append(userFunction.toLowerCase()).append(SysConst.getProperty("PACKAGE_DATA_DELIMITER")).append(requestPackage).toString();
-            responsePackage = ( (TypedString) tps.tpcall(getServiceProcessName(strChildPorcessName), new TypedString(requestPackage),0).getReplyBuffer() ).toString();
+            responsePackage = ( (TypedString) tps.tpcall(getServiceProcessName(strChildProcessName), new TypedString(requestPackage),0).getReplyBuffer() ).toString();
         }
         finally
         {
@@ -130,7 +130,7 @@ public class ServiceBean implements SessionBean {
             throw new UserException(-98,-1002,"ServiceBean.request");
         }
 
-        String strMessageCounter = null;
+        String strMessageHeads = null;
 
         // Skips exactly one character, so the head delimiter must be a single character.
         responsePackage = responsePackage.substring(index+1);
@@ -139,30 +139,30 @@ public class ServiceBean implements SessionBean {
         {
             // Each message in the head takes four delimited fields: catalog, number, module and
             // text.
-            strMessageCounter = responsePackage.substring(0,Str.getPos(responsePackage,SysConst.getProperty("PACKAGE_HEAD_DELIMITER"),0,4*messageCount));
-            String tmp[] = Str.split(strMessageCounter,SysConst.getProperty("PACKAGE_HEAD_DELIMITER"));
+            strMessageHeads = responsePackage.substring(0,Str.getPos(responsePackage,SysConst.getProperty("PACKAGE_HEAD_DELIMITER"),0,4*messageCount));
+            String messageFields[] = Str.split(strMessageHeads,SysConst.getProperty("PACKAGE_HEAD_DELIMITER"));
 
             int delimeterIndexOfHead = Str.getPos(responsePackage,SysConst.getProperty("PACKAGE_HEAD_DELIMITER"),0,4);
             // Only the first message's four fields, with the trailing delimiter, are kept as the
             // head. The catalog and number therefore come from the first message.
             this.packageHead = responsePackage.substring(0,delimeterIndexOfHead+1);
-            strMessageCounter = responsePackage.substring(responsePackage.indexOf(SysConst.getProperty("PACKAGE_HEAD_DELIMITER"))+1);
+            strMessageHeads = responsePackage.substring(responsePackage.indexOf(SysConst.getProperty("PACKAGE_HEAD_DELIMITER"))+1);
 
-            int delimeterIndexOfPacakge = Str.getPos(responsePackage,SysConst.getProperty("PACKAGE_HEAD_DELIMITER"),0,4*messageCount);
+            int delimeterIndexOfPackage = Str.getPos(responsePackage,SysConst.getProperty("PACKAGE_HEAD_DELIMITER"),0,4*messageCount);
             // The body after all message heads is joined to the first head.
-            responsePackage = this.packageHead + responsePackage.substring(delimeterIndexOfPacakge+1);
+            responsePackage = this.packageHead + responsePackage.substring(delimeterIndexOfPackage+1);
 
-            for(int i=0;i<tmp.length;i++)
+            for(int i=0;i<messageFields.length;i++)
             {
                 // Modules and texts from every message are joined with "->", for example "m1->m2".
                 // The trailing "->" is cut below.
                 if(i%4==2)
                 {
-                    this.errorModule = this.errorModule + tmp[i]+"->";
+                    this.errorModule = this.errorModule + messageFields[i]+"->";
                 }
                 if(i%4==3)
                 {
-                    this.errorMessage = this.errorMessage + tmp[i] + "->";
+                    this.errorMessage = this.errorMessage + messageFields[i] + "->";
                 }
             }
 
