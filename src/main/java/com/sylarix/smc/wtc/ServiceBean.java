@@ -146,7 +146,6 @@ public class ServiceBean implements SessionBean {
             // Only the first message's four fields, with the trailing delimiter, are kept as the
             // head. The catalog and number therefore come from the first message.
             this.packageHead = responsePackage.substring(0,delimeterIndexOfHead+1);
-            strMessageHeads = responsePackage.substring(responsePackage.indexOf(SysConst.getProperty("PACKAGE_HEAD_DELIMITER"))+1);
 
             int delimeterIndexOfPackage = Str.getPos(responsePackage,SysConst.getProperty("PACKAGE_HEAD_DELIMITER"),0,4*messageCount);
             // The body after all message heads is joined to the first head.
