@@ -81,9 +81,9 @@ public class ServiceConfig{
         NodeList childProcessNodeList = serviceProcessNode.getChildNodes();
         for(int j=0;j<childProcessNodeList.getLength();j++)
         {
-          // Type 1 is an element node. Whitespace text between children is skipped, and each
+          // Only element nodes count. Whitespace text between children is skipped, and each
           // element needs "name" and "value" attributes.
-          if( childProcessNodeList.item(j).getNodeType() == 1 )
+          if( childProcessNodeList.item(j).getNodeType() == Node.ELEMENT_NODE )
           {
             strChildProcessName = childProcessNodeList.item(j).getAttributes().getNamedItem("name").getNodeValue().trim();
             strChildProcessValue = childProcessNodeList.item(j).getAttributes().getNamedItem("value").getNodeValue().trim();
